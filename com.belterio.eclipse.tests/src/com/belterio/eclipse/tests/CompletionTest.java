@@ -20,10 +20,12 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jdt.ui.text.java.ContentAssistInvocationContext;
+import org.eclipse.jdt.ui.text.java.IJavaCompletionProposal;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.source.IAnnotationModel;
@@ -55,7 +57,7 @@ public class CompletionTest {
 
     assertEquals(List.of("counterA", "counterB"), shown.stream().map(IBelterioCompletion::getNewPrefix).toList());
     assertSame(BelterioPluginActivator.getDefault().getImageRegistry().get("BELTERIO_COMPLETION_ICON"),
-        ((org.eclipse.jdt.ui.text.java.IJavaCompletionProposal) shown.get(0)).getImage());
+        ((IJavaCompletionProposal) shown.get(0)).getImage());
     assertTrue(relevance(shown.get(0)) > relevance(shown.get(1)));
   }
 
@@ -191,29 +193,41 @@ public class CompletionTest {
     Workbench.processUiEvents(200);
   }
 
-  private static int indexOf(Table popup, java.util.function.Predicate<Object> proposal) {
-    for (int i = 0; i < popup.getItemCount(); i++) {
-      popup.getItem(i).getText();
-      if (proposal.test(popup.getItem(i).getData())) {
+  private static int indexOf(Table popup, Predicate<Object> proposal) {
+    List<Object> shown = proposals(popup);
+    for (int i = 0; i < shown.size(); i++) {
+      if (proposal.test(shown.get(i))) {
         return i;
       }
     }
-    throw new AssertionError("no such proposal");
+    throw new AssertionError("no such proposal among " + shown);
   }
 
   private static List<IBelterioCompletion> belterioProposals(Table popup) {
     List<IBelterioCompletion> proposals = new ArrayList<>();
-    for (int i = 0; i < popup.getItemCount(); i++) {
-      popup.getItem(i).getText();
-      if (popup.getItem(i).getData() instanceof IBelterioCompletion) {
-        proposals.add((IBelterioCompletion) popup.getItem(i).getData());
+    for (Object proposal : proposals(popup)) {
+      if (proposal instanceof IBelterioCompletion) {
+        proposals.add((IBelterioCompletion) proposal);
       }
     }
     return proposals;
   }
 
+  /**
+   * The proposals in the popup's rows, in their order.
+   */
+  private static List<Object> proposals(Table popup) {
+    List<Object> proposals = new ArrayList<>();
+    for (int i = 0; i < popup.getItemCount(); i++) {
+      // The table is virtual: reading a row's text fills the row.
+      popup.getItem(i).getText();
+      proposals.add(popup.getItem(i).getData());
+    }
+    return proposals;
+  }
+
   private static int relevance(IBelterioCompletion proposal) {
-    return ((org.eclipse.jdt.ui.text.java.IJavaCompletionProposal) proposal).getRelevance();
+    return ((IJavaCompletionProposal) proposal).getRelevance();
   }
 
   private static int caret(ITextEditor editor) {
