@@ -45,8 +45,8 @@ final class Workbench {
   private static final Path REQUEST_LOG = Paths.get(System.getenv("BELTERIO_BINARY_LOG"));
 
   /**
-   * Opens demo/name in a Java editor, after the plug-in's startup, with the caret at "|" (which is
-   * left out of the text).
+   * Opens src/name (default package) of project Demo in a Java editor, after the plug-in's
+   * startup, with the caret at "|" (which is left out of the text).
    */
   static ITextEditor openJavaEditor(String name, String source) throws CoreException {
     waitUntil(() -> Job.getJobManager().find("earlyStartup").length == 0 ? true : null);
