@@ -18,9 +18,12 @@ import com.belterio.prediction.CompletionFacade;
 import com.belterio.prediction.IBelterioCompletion;
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.StreamSupport;
 
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jdt.ui.JavaUI;
@@ -28,10 +31,13 @@ import org.eclipse.jdt.ui.text.java.ContentAssistInvocationContext;
 import org.eclipse.jdt.ui.text.java.IJavaCompletionProposal;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -65,6 +71,8 @@ public class CompletionTest {
   public void noProposalsWithoutTextEditorOrOutsideTheTextAndNoBinaryFails() throws Exception {
     CompletionProposalComputer computer = new CompletionProposalComputer();
     IDocument document = Workbench.document(Workbench.openJavaEditor("Outside.java", COUNTERS));
+    // JDT asks every computer for context information too, and takes null as a broken contract.
+    assertTrue(computer.computeContextInformation(new ContentAssistInvocationContext(document, 4), null).isEmpty());
     assertTrue(computer.computeCompletionProposals(
         new ContentAssistInvocationContext(document, document.getLength() + 1), null).isEmpty());
     assertNull(DependencyContainer.instanceOfCompletionFacade()
@@ -177,6 +185,19 @@ public class CompletionTest {
     popup.setSelection(indexOf(popup, item -> !(item instanceof IBelterioCompletion)));
     popup.notifyListeners(SWT.DefaultSelection, new Event());
     assertEquals(reported, Workbench.requests("SetStateBinaryRequest").size());
+
+    // A file opened from outside the workspace has no workspace path and no working copy.
+    Path outside = Files.createTempDirectory("belterio").resolve("Outside.java");
+    Files.writeString(outside, COUNTERS.replace("|", ""));
+    ITextEditor external = (ITextEditor) IDE.openEditor(
+        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), outside.toUri(), JavaUI.ID_CU_EDITOR, true);
+    Workbench.document(external).replace(COUNTERS.indexOf('|'), 0, "t");
+    Table own = Workbench.waitUntil(Workbench::popupTable);
+    own.setSelection(0);
+    own.notifyListeners(SWT.DefaultSelection, new Event());
+    assertEquals(COUNTERS.replace("coun|", "counterA"), Workbench.document(external).get());
+    selection = Workbench.lastRequest("SetStateBinaryRequest").getAsJsonObject("selection");
+    assertEquals("undefined", selection.get("language").getAsString());
   }
 
   /**
@@ -184,8 +205,11 @@ public class CompletionTest {
    */
   private static void accept(ITextEditor editor, String newPrefix) throws Exception {
     IAnnotationModel model = JavaUI.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
-    // the reconciler's problems, which the add-import quick fixes start from
-    Workbench.waitUntil(() -> model.getAnnotationIterator().hasNext() ? true : null);
+    // the reconciler's problems, which the add-import quick fixes start from; other annotations,
+    // such as marked occurrences, can come first
+    Iterable<Annotation> annotations = model::getAnnotationIterator;
+    Workbench.waitUntil(() -> StreamSupport.stream(annotations.spliterator(), false)
+        .anyMatch(annotation -> annotation.getType().equals("org.eclipse.jdt.ui.error")) ? true : null);
     Table popup = Workbench.ctrlSpace();
     popup.setSelection(indexOf(popup,
         item -> item instanceof IBelterioCompletion && ((IBelterioCompletion) item).getNewPrefix().equals(newPrefix)));

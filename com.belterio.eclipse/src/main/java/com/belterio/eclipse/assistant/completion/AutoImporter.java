@@ -69,8 +69,9 @@ public class AutoImporter {
     IEditorInput editorInput = activeEditor.getEditorInput();
     ICompilationUnit compilationUnit = JavaUI.getWorkingCopyManager().getWorkingCopy(editorInput);
     IAnnotationModel model = JavaUI.getDocumentProvider().getAnnotationModel(editorInput);
-    // The quick-fixable problems come from this model, so without it there is nothing to fix.
-    if (model == null) {
+    // The quick-fixable problems come from this model and are fixed in the working copy, which
+    // only a workspace file has, so without either there is nothing to fix.
+    if (compilationUnit == null || model == null) {
       return;
     }
     ISourceViewer sourceViewer = getSourceViewer();

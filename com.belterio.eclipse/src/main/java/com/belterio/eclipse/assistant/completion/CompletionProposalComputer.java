@@ -62,7 +62,7 @@ public class CompletionProposalComputer implements IJavaCompletionProposalComput
   @Override
   public List<IContextInformation> computeContextInformation(
       ContentAssistInvocationContext context, IProgressMonitor monitor) {
-    return null;
+    return Collections.emptyList();
   }
 
   @Override

@@ -53,10 +53,14 @@ public class SuggestionUtils {
   }
 
   /**
-   * Returns the text after the last dot: "Foo.java" gives "java" and "a.b.ts" gives "ts". A name
-   * with no dot, or with only a trailing dot, gives "undefined".
+   * Returns the text after the last dot: "Foo.java" gives "java" and "a.b.ts" gives "ts". No name
+   * (an editor input that is no workspace file), a name with no dot, or one with only a trailing
+   * dot gives "undefined".
    */
   public static String asLanguage(String name) {
+    if (name == null) {
+      return "undefined";
+    }
     String[] split = name.split("\\.");
     return Arrays.stream(split).skip(Math.max(1, split.length - 1)).findAny().orElse("undefined");
   }

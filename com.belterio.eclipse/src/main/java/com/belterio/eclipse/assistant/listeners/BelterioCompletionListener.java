@@ -8,6 +8,8 @@ import com.belterio.eclipse.utils.EditorUtils;
 import com.belterio.general.DependencyContainer;
 import com.belterio.prediction.IBelterioCompletion;
 
+import java.util.regex.Pattern;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.contentassist.ContentAssistEvent;
 import org.eclipse.jface.text.contentassist.ICompletionListener;
@@ -61,9 +63,9 @@ public class BelterioCompletionListener
   private SelectionRequest makeSelectionRequest(IBelterioCompletion belterioCompletion) {
     String newPrefix = belterioCompletion.getNewPrefix();
     String oldPrefix = belterioCompletion.getCompletionPrefix();
-    // oldPrefix is used as a regex anchored at the start. With oldPrefix "ret" and newPrefix
+    // oldPrefix is matched literally, anchored at the start. With oldPrefix "ret" and newPrefix
     // "return", suffixToAdd is "urn", so netLength is 3.
-    String suffixToAdd = newPrefix.replaceFirst("^" + oldPrefix, "");
+    String suffixToAdd = newPrefix.replaceFirst("^" + Pattern.quote(oldPrefix), "");
     SelectionRequest selection = new SelectionRequest();
     selection.setSuggestionsInfo(belterioCompletion.getSuggestionsInfo());
     selection.language = SuggestionUtils.asLanguage(this.getFilePath());
