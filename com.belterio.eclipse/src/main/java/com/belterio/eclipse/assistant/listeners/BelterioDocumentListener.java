@@ -94,7 +94,7 @@ public class BelterioDocumentListener implements IDocumentListener {
 
 	/**
 	 * Each call creates a fresh assistant, and this listener keeps only the latest one. That is
-	 * the one unintstall acts on.
+	 * the one uninstall acts on.
 	 */
 	public void install(IEditorPart activeEditorPart, IDocument document, ITextViewer viewer,
 			BelterioCompletionListener completionListener) {
@@ -109,7 +109,7 @@ public class BelterioDocumentListener implements IDocumentListener {
 	/**
 	 * This may be called when nothing is installed; the document listener is still removed.
 	 */
-	public void unintstall(IDocument document, BelterioCompletionListener completionListener) {
+	public void uninstall(IDocument document, BelterioCompletionListener completionListener) {
 		if (autoContentAssistant != null) {
 			autoContentAssistant.uninstall(completionListener);
 			autoContentAssistant = null;

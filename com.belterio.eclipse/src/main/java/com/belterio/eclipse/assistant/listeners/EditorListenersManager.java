@@ -26,7 +26,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
  */
 public class EditorListenersManager {
 	private static final BelterioLogger LOGGER = new BelterioLogger(EditorListenersManager.class.getCanonicalName());
-	private static final Duration RECONCYLING_DELAY = Duration.ofMillis(50);
+	private static final Duration RECONCILING_DELAY = Duration.ofMillis(50);
 
 	private final EditorPartListener editorPartListener;
 
@@ -139,7 +139,7 @@ public class EditorListenersManager {
 				// removed first, then the completion listener.
 				IDocument document = getPartDocument(deactivatedEditor);
 				if (document != null) {
-					documentListener.unintstall(document, completionListener);
+					documentListener.uninstall(document, completionListener);
 				}
 
 				ISourceViewer viewer = ((JavaEditor) deactivatedEditor).getViewer();
