@@ -27,6 +27,7 @@ import java.util.stream.StreamSupport;
 
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jdt.ui.PreferenceConstants;
 import org.eclipse.jdt.ui.text.java.ContentAssistInvocationContext;
 import org.eclipse.jdt.ui.text.java.IJavaCompletionProposal;
 import org.eclipse.jface.text.IDocument;
@@ -143,14 +144,14 @@ public class CompletionTest {
       assertEquals(source.replace("|", "").replace("ArrayLi<", "ArrayList<"), document.get().substring(imported.length()));
       assertEquals(document.get().indexOf("ArrayList<") + "ArrayList".length(), caret(editor));
 
-      JavaPlugin.getDefault().getPreferenceStore().setValue("content_assist_add_import", false);
+      JavaPlugin.getDefault().getPreferenceStore().setValue(PreferenceConstants.CODEASSIST_ADDIMPORT, false);
       document.set(source.replace("|", ""));
       editor.selectAndReveal(source.indexOf('|'), 0);
       accept(editor, "ArrayList");
       assertEquals(source.replace("|", "").replace("ArrayLi<", "ArrayList<"), document.get());
       assertEquals(document.get().indexOf("ArrayList<") + "ArrayList".length(), caret(editor));
     } finally {
-      JavaPlugin.getDefault().getPreferenceStore().setToDefault("content_assist_add_import");
+      JavaPlugin.getDefault().getPreferenceStore().setToDefault(PreferenceConstants.CODEASSIST_ADDIMPORT);
     }
   }
 

@@ -35,6 +35,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 
 /**
  * What the tests do as a user would in the running IDE: a Java project, editors, Ctrl+Space and
@@ -96,7 +97,7 @@ final class Workbench {
    */
   static Table ctrlSpace() throws Exception {
     PlatformUI.getWorkbench().getService(IHandlerService.class)
-        .executeCommand("org.eclipse.ui.edit.text.contentAssist.proposals", null);
+        .executeCommand(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS, null);
     return waitUntil(Workbench::popupTable);
   }
 

@@ -22,6 +22,7 @@ import org.eclipse.jdt.internal.ui.text.correction.JavaCorrectionAssistant;
 import org.eclipse.jdt.internal.ui.text.correction.JavaCorrectionProcessor;
 import org.eclipse.jdt.internal.ui.text.correction.proposals.AddImportCorrectionProposal;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jdt.ui.PreferenceConstants;
 import org.eclipse.jdt.ui.text.java.IJavaCompletionProposal;
 import org.eclipse.jdt.ui.text.java.correction.ASTRewriteCorrectionProposal;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -107,7 +108,7 @@ public class AutoImporter {
 
   private boolean allowAddingImports() {
     IPreferenceStore preferenceStore = JavaPlugin.getDefault().getPreferenceStore();
-    return preferenceStore.getBoolean("content_assist_add_import");
+    return preferenceStore.getBoolean(PreferenceConstants.CODEASSIST_ADDIMPORT);
   }
 
   private ISourceViewer getSourceViewer() {

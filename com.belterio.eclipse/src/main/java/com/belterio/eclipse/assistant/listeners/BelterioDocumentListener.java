@@ -21,6 +21,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 
 /**
  * On single-character edits in a text editor, fetches completions and opens its own assistant when
@@ -197,7 +198,7 @@ public class BelterioDocumentListener implements IDocumentListener {
 		@Override
 		public void preExecute(String commandId, ExecutionEvent event) {
 			// Only the standard content-assist proposals command triggers the hide.
-			if ("org.eclipse.ui.edit.text.contentAssist.proposals".equals(commandId)) {
+			if (ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS.equals(commandId)) {
 				this.hide();
 			}
 		}
