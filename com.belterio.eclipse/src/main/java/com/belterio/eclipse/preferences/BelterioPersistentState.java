@@ -35,7 +35,7 @@ public class BelterioPersistentState {
     if (id == null) {
       // A random id is made and stored only on first run; later runs reuse it.
       id = UUID.randomUUID().toString();
-      setValue("id", (p, k) -> p.put(k, id.toString()));
+      setValue("id", (p, k) -> p.put(k, id));
     }
   }
 

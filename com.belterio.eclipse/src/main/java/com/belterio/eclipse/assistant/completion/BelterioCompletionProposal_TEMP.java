@@ -61,14 +61,13 @@ class BelterioCompletionProposal_TEMP implements IJavaCompletionProposal, IBelte
     this.completionKind = result.completionKind;
     this.detail = result.detail;
     // A missing deprecated flag counts as false.
-    this.deprecated = result.deprecated != null ? result.deprecated.booleanValue() : false;
+    this.deprecated = result.deprecated != null && result.deprecated;
     this.index = index;
     this.completionPrefix = completionPrefix;
     this.cursorPrefix = cursorPrefix;
     this.cursorSuffix = cursorSuffix;
     // A null newPrefix or newSuffix would be written as the text "null".
-    this.replacementString = new StringBuilder(String.valueOf(this.newPrefix)).append(this.newSuffix)
-        .toString();
+    this.replacementString = this.newPrefix + this.newSuffix;
     // For cursor 50, old prefix "get" (3) and old suffix ")" (1), the range starts at 47 with
     // length 4.
     this.replacementOffset = completionOffset - oldPrefixLength;

@@ -86,14 +86,12 @@ public class BelterioProposalFactory {
   }
 
   private String getCursorPrefix(IDocument document, int cursorPosition) {
-    String cursorPrefix;
     try {
       int lineOfCursor = document.getLineOfOffset(cursorPosition);
       int beginningOfLine = document.getLineOffset(lineOfCursor);
       // Takes the text from line start to cursor and trims both ends, so "    x = fo|" becomes "x
       // = fo". A bad offset logs a warning and yields "".
-      cursorPrefix = document.get(beginningOfLine, cursorPosition - beginningOfLine);
-      return cursorPrefix.trim();
+      return document.get(beginningOfLine, cursorPosition - beginningOfLine).trim();
     } catch (BadLocationException e) {
       BelterioUtils.LOG.warn("Failed to get cursor prefix", e);
       return "";
@@ -101,14 +99,12 @@ public class BelterioProposalFactory {
   }
 
   private String getCursorSuffix(IDocument document, int cursorPosition) {
-    String cursorPrefix;
     try {
       int lineOfCursor = document.getLineOfOffset(cursorPosition);
       IRegion lineInformation = document.getLineInformation(lineOfCursor);
       // The line region excludes the line delimiter, so the suffix never contains the newline.
       int endOfLine = lineInformation.getOffset() + lineInformation.getLength();
-      cursorPrefix = document.get(cursorPosition, endOfLine - cursorPosition);
-      return cursorPrefix.trim();
+      return document.get(cursorPosition, endOfLine - cursorPosition).trim();
     } catch (BadLocationException e) {
       BelterioUtils.LOG.warn("Failed to get cursor suffix", e);
       return "";

@@ -53,10 +53,8 @@ public class CompletionProposalComputer implements IJavaCompletionProposalComput
       return Collections.emptyList();
     }
 
-    List<ICompletionProposal> belterioProposals =
-        proposalFactory.create(context.getViewer(), context.getInvocationOffset(), completions);
-
-    return belterioProposals;
+    return proposalFactory.create(
+        context.getViewer(), context.getInvocationOffset(), completions);
   }
 
   @Override

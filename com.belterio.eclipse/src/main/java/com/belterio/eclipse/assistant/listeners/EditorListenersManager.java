@@ -112,7 +112,7 @@ public class EditorListenersManager {
 		 * Returns null when the part has no ITextEditor adapter or no document provider.
 		 */
 		private IDocument getPartDocument(IEditorPart editorPart) {
-			ITextEditor textEditor = (ITextEditor) editorPart.getAdapter(ITextEditor.class);
+			ITextEditor textEditor = editorPart.getAdapter(ITextEditor.class);
 			IDocument document = null;
 			if (textEditor != null) {
 				IDocumentProvider documentProvider = textEditor.getDocumentProvider();
