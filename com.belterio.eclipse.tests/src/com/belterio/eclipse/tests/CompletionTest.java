@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.MarkerAnnotation;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -207,10 +208,11 @@ public class CompletionTest {
   private static void accept(ITextEditor editor, String newPrefix) throws Exception {
     IAnnotationModel model = JavaUI.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
     // the reconciler's problems, which the add-import quick fixes start from; other annotations,
-    // such as marked occurrences, can come first
+    // such as marked occurrences or the build's problem markers, can come first
     Iterable<Annotation> annotations = model::getAnnotationIterator;
     Workbench.waitUntil(() -> StreamSupport.stream(annotations.spliterator(), false)
-        .anyMatch(annotation -> annotation.getType().equals("org.eclipse.jdt.ui.error")) ? true : null);
+        .anyMatch(annotation -> annotation.getType().equals("org.eclipse.jdt.ui.error")
+            && !(annotation instanceof MarkerAnnotation)) ? true : null);
     Table popup = Workbench.ctrlSpace();
     popup.setSelection(indexOf(popup,
         item -> item instanceof IBelterioCompletion && ((IBelterioCompletion) item).getNewPrefix().equals(newPrefix)));
